@@ -14,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     static ModuleStandIn module;
+    static ActivityController<? extends HomeActivity> controller;
 
     static HomeActivity launch() throws Exception {
         MyApplication.flag_bt_state = 0;
@@ -46,8 +49,9 @@ public class StartApp {
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        HomeActivity home = (HomeActivity) Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(HomeActivity.class), launcher).setup().get();
+        controller = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(HomeActivity.class), launcher).setup();
+        HomeActivity home = controller.get();
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> MyApplication.bluetoothSocket != null);
@@ -59,7 +63,7 @@ public class StartApp {
     /** Runs the main looper until the condition holds, five seconds at most. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return true;
             }

@@ -54,7 +54,7 @@ public class StartApp {
         HomeActivity home = controller.get();
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> MyApplication.bluetoothSocket != null);
+        waitFor(() -> MyApplication.outputStream != null);
         module = new ModuleStandIn(MyApplication.bluetoothSocket);
         waitFor(() -> module.received.size() > 0);
         return home;

@@ -41,7 +41,10 @@ public class AdjustmentsActivity extends DisplayActivity {
                 startActivity(intent);
             }
         });
+    }
 
+    @Override
+    void request() {
         if (!MyApplication.adjlist.isEmpty()) {
             send(MyApplication.adjlist.get(0).str_read, "Reading adjustments...");
         }

@@ -25,6 +25,7 @@ public abstract class DisplayActivity extends AppCompatActivity {
     MyApplication app;
     Snackbar snackbar;
     private MessageReceiver mMessageReceiver;
+    private boolean requested = false;
 
     void set_display(String str_subtitle) {
         setContentView(R.layout.activity_display);
@@ -66,6 +67,12 @@ public abstract class DisplayActivity extends AppCompatActivity {
         return MyApplication.flag_obd == 1 ? MyApplication.para_list_obd : MyApplication.para_list;
     }
 
+    /**
+     * Asks the module for what the screen shows, once the receiver can take the answer.
+     */
+    void request() {
+    }
+
     abstract void on_data(String messageStr);
 
     @Override
@@ -74,6 +81,10 @@ public abstract class DisplayActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new MessageReceiver();
         registerReceiver(mMessageReceiver, filter);
+        if (!requested) {
+            requested = true;
+            request();
+        }
     }
 
     @Override

@@ -25,7 +25,10 @@ public class FreezeFrame extends DisplayActivity {
         MyApplication.freeze_val_list.clear();
         adapter = new SingleDisplayAdapter(this, list_name, MyApplication.freeze_val_list, list_unit);
         lv.setAdapter(adapter);
+    }
 
+    @Override
+    void request() {
         send("FF", "Reading freeze frame...");
     }
 

@@ -257,21 +257,31 @@ public class GraphActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
+                // sub-set parameters are listed too, so their read command is looked up there
+                String str_read = null;
+                for (Sub_Set_Object o : MyApplication.sub_parm_list) {
+                    if (o.str_name.equals(str_lv_value)) {
+                        str_read = o.str_read;
+                    }
+                }
                 for (Parameter_Set_Object m : MyApplication.para_list) {
                     if (m.str_name.equals(str_lv_value)) {
-                        byte[] msg = (m.str_read + "\r\n").getBytes();
-                        MyApplication.outputStream.write(msg);
-                        MyApplication.outputStream.flush();
-                        tv_graph.setText(str_lv_value);
-                        graph.removeAllSeries();
-                        mSeries1 = new LineGraphSeries<>();
-                        graph2LastXValue=0.0;
-                        graph.getViewport().setXAxisBoundsManual(true);
-                        graph.getViewport().setMinX(0);
-                        graph.getViewport().setMaxX(40);
-                        graph.addSeries(mSeries1);
+                        str_read = m.str_read;
                         break;
                     }
+                }
+                if (str_read != null) {
+                    byte[] msg = (str_read + "\r\n").getBytes();
+                    MyApplication.outputStream.write(msg);
+                    MyApplication.outputStream.flush();
+                    tv_graph.setText(str_lv_value);
+                    graph.removeAllSeries();
+                    mSeries1 = new LineGraphSeries<>();
+                    graph2LastXValue=0.0;
+                    graph.getViewport().setXAxisBoundsManual(true);
+                    graph.getViewport().setMinX(0);
+                    graph.getViewport().setMaxX(40);
+                    graph.addSeries(mSeries1);
                 }
             }
             catch (Exception e){

@@ -153,11 +153,12 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
         }
         new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(MyApplication.MY_UUID);
+                    socket = device.createRfcommSocketToServiceRecord(MyApplication.MY_UUID);
+                    MyApplication.bluetoothSocket = socket;
                     MyApplication.bluetoothAdapter.cancelDiscovery();
                     socket.connect();
-                    MyApplication.bluetoothSocket = socket;
                     MyApplication.outputStream = socket.getOutputStream();
                     MyApplication.flag_bt_state = 1;
                     runOnUiThread(new Runnable() {
@@ -179,9 +180,12 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                MyApplication.flag_bt_state = 0;
-                MyApplication.outputStream = null;
-                notify_screen("bt_fail");
+                // a newer connection has replaced this one: leave it alone
+                if (MyApplication.bluetoothSocket == socket) {
+                    MyApplication.flag_bt_state = 0;
+                    MyApplication.outputStream = null;
+                    notify_screen("bt_fail");
+                }
             }
         }).start();
     }

@@ -41,7 +41,10 @@ public class ParameterCheckDisplayActivity extends DisplayActivity {
         }
         adapter = new SingleDisplayAdapter(this, list_name, list_value, list_unit);
         lv.setAdapter(adapter);
+    }
 
+    @Override
+    void request() {
         if (!list_set.isEmpty()) {
             send(set_command(list_set.get(0)), "Reading parameters...");
         }

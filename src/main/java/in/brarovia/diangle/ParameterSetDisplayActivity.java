@@ -41,7 +41,10 @@ public class ParameterSetDisplayActivity extends DisplayActivity {
         MyApplication.parameter_set.clear();
         adapter = new SingleDisplayAdapter(this, list_name, MyApplication.parameter_set, list_unit);
         lv.setAdapter(adapter);
+    }
 
+    @Override
+    void request() {
         send(str_cmd, "Reading parameters...");
     }
 

@@ -80,6 +80,8 @@ public class HomeActivityTest {
             }
             String vehicle = v[2] == null ? v[1] : v[2];
             assertEquals(v[3] + vehicle + "@NA", sent("$ECU"));
+            // the module's answer ends in EXPIRED, which opens the sign up
+            assertTrue(waitFor(() -> shadowOf(home).getNextStartedActivity() != null));
             assertEquals(vehicle, MyApplication.str_ecu_vehicle);
             assertFalse(vehicle, MyApplication.para_list.isEmpty());
             assertEquals(3, MyApplication.ecu_details_list.size());

@@ -86,6 +86,7 @@ class Session {
                 for (String l : StartApp.module.received) {
                     if (l.startsWith(prefix)) {
                         line[0] = l;
+                        break;
                     }
                 }
             }
@@ -189,7 +190,19 @@ class Session {
 
     /** Selects a vehicle (and its variant), lets the module refuse the licence, then plays an accepted module. */
     static MenuActivity menu(int tab, String vehicle, String variant, String accepted) throws Exception {
-        HomeActivity home = start();
+        start();
+        return select(tab, vehicle, variant, accepted);
+    }
+
+    /** The same on the open connection, back on the vehicle lists. */
+    static MenuActivity select(int tab, String vehicle, String variant, String accepted) throws Exception {
+        if (screens.size() > 1) {
+            while (screens.size() > 1) {
+                screens.pop().pause().stop().destroy();
+            }
+            screens.peek().restart().resume();
+        }
+        HomeActivity home = (HomeActivity) top();
         home.tabLayout.getTabAt(tab).select();
         tap(vehicle);
         if (variant != null) {

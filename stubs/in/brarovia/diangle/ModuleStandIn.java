@@ -39,6 +39,8 @@ public class ModuleStandIn implements Runnable {
     final List<String> faults = new ArrayList<>(Arrays.asList("P0100", "P0234", "P1234"));
     final HashMap<String, String> adjustments = new HashMap<>();
     volatile boolean running = true;
+    /** While set, the module answers nothing yet, as a real one still busy with the vehicle. */
+    volatile boolean hold = false;
     boolean status_led = false;
     String streaming = null;
     long next_sample = 0;
@@ -61,7 +63,9 @@ public class ModuleStandIn implements Runnable {
         try {
             send(ID);
             while (running) {
-                if (fromApp.available() > 0) {
+                if (hold) {
+                    Thread.sleep(10);
+                } else if (fromApp.available() > 0) {
                     int n = fromApp.read(bytes);
                     buffer.append(new String(bytes, 0, n, StandardCharsets.UTF_8));
                     Matcher m;

@@ -547,6 +547,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         MyApplication.tclist.clear();
         MyApplication.trlist.clear();
         MyApplication.telist.clear();
+        MyApplication.dtcchecklist.clear();
+        MyApplication.dtcsteplist.clear();
         MyApplication.adjlist.clear();
         MyApplication.act_list.clear();
         MyApplication.para_list.clear();

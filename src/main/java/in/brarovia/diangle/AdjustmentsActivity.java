@@ -72,11 +72,7 @@ public class AdjustmentsActivity extends DisplayActivity {
         if (i_adj < MyApplication.adjlist.size()) {
             send(MyApplication.adjlist.get(i_adj).str_read, "Reading adjustments...");
         } else {
-            try {
-                MyApplication.pd.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            dismiss_progress();
         }
     }
 }

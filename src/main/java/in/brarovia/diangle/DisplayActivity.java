@@ -11,7 +11,10 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import java.util.ArrayList;
 
 /**
  * Base of the list screens: the toolbar with the "TDS" title and a subtitle, a list, and a
@@ -52,6 +55,26 @@ public abstract class DisplayActivity extends AppCompatActivity {
     }
 
     /**
+     * Shows the comma-separated values of the module's answer, in order.
+     */
+    void show_values(ArrayList<String> list_value, String messageStr, ArrayAdapter<String> adapter) {
+        list_value.clear();
+        for (String str_value : messageStr.split(",")) {
+            list_value.add(str_value.trim());
+        }
+        adapter.notifyDataSetChanged();
+        dismiss_progress();
+    }
+
+    static void dismiss_progress() {
+        try {
+            MyApplication.pd.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The command of a parameter set: only the first parameter of each set keeps it in para_list.
      */
     static String set_command(String str_set_name) {
@@ -63,7 +86,7 @@ public abstract class DisplayActivity extends AppCompatActivity {
         return "";
     }
 
-    static java.util.ArrayList<Parameter_Set_Object> parameter_list() {
+    static ArrayList<Parameter_Set_Object> parameter_list() {
         return MyApplication.flag_obd == 1 ? MyApplication.para_list_obd : MyApplication.para_list;
     }
 
@@ -102,11 +125,7 @@ public abstract class DisplayActivity extends AppCompatActivity {
             }
             String messageStr = extras.getString("Data").trim();
             if (messageStr.equals("DISCONNECT") || messageStr.equals("bt_fail")) {
-                try {
-                    MyApplication.pd.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                dismiss_progress();
             }
             if (messageStr.equals("DISCONNECT")) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(DisplayActivity.this);

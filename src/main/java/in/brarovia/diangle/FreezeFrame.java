@@ -34,15 +34,6 @@ public class FreezeFrame extends DisplayActivity {
 
     @Override
     void on_data(String messageStr) {
-        MyApplication.freeze_val_list.clear();
-        for (String str_value : messageStr.split(",")) {
-            MyApplication.freeze_val_list.add(str_value.trim());
-        }
-        adapter.notifyDataSetChanged();
-        try {
-            MyApplication.pd.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        show_values(MyApplication.freeze_val_list, messageStr, adapter);
     }
 }

@@ -71,11 +71,7 @@ public class ParameterCheckDisplayActivity extends DisplayActivity {
         if (i_set < list_set.size()) {
             send(set_command(list_set.get(i_set)), "Reading parameters...");
         } else {
-            try {
-                MyApplication.pd.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            dismiss_progress();
         }
     }
 }

@@ -50,15 +50,6 @@ public class ParameterSetDisplayActivity extends DisplayActivity {
 
     @Override
     void on_data(String messageStr) {
-        MyApplication.parameter_set.clear();
-        for (String str_value : messageStr.split(",")) {
-            MyApplication.parameter_set.add(str_value.trim());
-        }
-        adapter.notifyDataSetChanged();
-        try {
-            MyApplication.pd.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        show_values(MyApplication.parameter_set, messageStr, adapter);
     }
 }

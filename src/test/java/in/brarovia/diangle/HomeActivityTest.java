@@ -1,12 +1,21 @@
 package in.brarovia.diangle;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +43,20 @@ public class HomeActivityTest {
         StartApp.module.stop();
         assertTrue(shows("Bluetooth Connection Terminated"));
         assertEquals(0, MyApplication.flag_bt_state);
+    }
+
+    @Test
+    public void bluetoothOffIsTurnedOnAndAMissingModuleIsSaid() {
+        MyApplication.flag_bt_state = 0;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowActivity.IntentForResult enable = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(home).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        assertTrue(dialogText().contains("No paired module found"));
     }
 
     @Test
@@ -70,6 +93,13 @@ public class HomeActivityTest {
                 {"0", "Winger (Diesel)", "2.2L / 3.0L DI BSIV", "$ECU2-"}, {"0", "PickUP (Diesel)", "207 DI BSIV", "$ECU2-"},
                 {"1", "TRUCK BSIII(VP37)", null, "$ECU1-"}, {"1", "BUS BSIII(VP37)", null, "$ECU1-"}, {"1", "TRUCK CRDI BSIII", null, "$ECU7-"},
                 {"1", "TRUCK CRDI BSIV", null, "$ECU7-"}, {"1", "BUS CRDI BSIV", null, "$ECU7-"}, {"2", "TRUCK BSIII 697 Engine", null, "$ECU1-"}};
+        // the device's last known location goes after '@'
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(18.5);
+        location.setLongitude(73.75);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         HomeActivity home = start();
         for (String[] v : vehicles) {
             MyApplication.para_list.clear();
@@ -79,7 +109,7 @@ public class HomeActivityTest {
                 tapRow(dialogList(), v[2]);
             }
             String vehicle = v[2] == null ? v[1] : v[2];
-            assertEquals(v[3] + vehicle + "@NA", sent("$ECU"));
+            assertEquals(v[3] + vehicle + "@18.5 73.75", sent("$ECU"));
             // the module's answer ends in EXPIRED, which opens the sign up
             assertTrue(waitFor(() -> shadowOf(home).getNextStartedActivity() != null));
             assertEquals(vehicle, MyApplication.str_ecu_vehicle);

@@ -1,5 +1,6 @@
 package in.brarovia.diangle;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.jjoe64.graphview.series.Series;
@@ -26,6 +27,23 @@ public class ParameterScreensTest {
         String screen = screen();
         assertTrue(screen, screen.contains("ECU Supply Voltage\n" + MyApplication.parameter_set.get(0) + " V\n"));
         assertTrue(screen, screen.contains("Odometer\n" + MyApplication.parameter_set.get(2) + " km\n"));
+    }
+
+    @Test
+    public void losingTheModuleTakesTheUserHome() throws Exception {
+        menu(1, "TRUCK BSIII(VP37)", null, "INITOK");
+        tap("ECU Details");
+        ParameterSetDisplayActivity details = follow();
+        fromModule("DISCONNECT");
+        assertTrue(dialogText().contains("Unable to communicate with the vehicle"));
+        positive();
+        Intent home = shadowOf(details).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        StartApp.module.stop();
+        assertTrue(shows("Bluetooth Connection Terminated"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static in.brarovia.diangle.Session.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -31,6 +32,14 @@ public class MenuActivityTest {
         positive();
         assertEquals("#EXIT", sent("#EXIT"));
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void losingTheModuleOnTheMenuGoesHome() throws Exception {
+        MenuActivity menu = menu(1, "TRUCK BSIII(VP37)", null, "INITOK");
+        StartApp.module.stop();
+        assertTrue(shows("Bluetooth Connection Terminated"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class ModuleStandIn implements Runnable {
             }
             toApp.close();
         } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
+            // the app has closed its end of the socket: the session is over
         }
     }
 

@@ -66,7 +66,7 @@ public class SignUpActivity extends AppCompatActivity {
         {snackbar.make(parentview,"Invalid Authentication key",snackbar.LENGTH_LONG).show();}
         else {
             try {
-                byte[] msg = ("USERKEY:" + ed_auth_key.getText().toString().trim() + "," + ed_company_name.getText().toString().trim() + "," + "1234567890" + "," +  "email" + "," + "@" + "\r\n").getBytes();
+                byte[] msg = ("USERKEY:" + ed_auth_key.getText().toString().trim() + "," + ed_company_name.getText().toString().trim() + "," + ed_phone_no.getText().toString().trim() + "," +  ed_email.getText().toString().trim() + "," + ed_location.getText().toString().trim() + "\r\n").getBytes();
                 MyApplication.outputStream.write(msg);
                 MyApplication.outputStream.flush();
                 pd.show();

@@ -40,7 +40,7 @@ public class SignUpActivityTest {
         }
         signUp.ed_auth_key.setText("K123");
         register.performClick();
-        assertTrue(sent("USERKEY:").startsWith("USERKEY:K123,Acme Motors,"));
+        assertEquals("USERKEY:K123,Acme Motors,9876543210,fleet@acme.in,Pune", sent("USERKEY:"));
         assertTrue(waitFor(() -> dialogText().contains("License key is Invalid")));
     }
 }

@@ -201,7 +201,7 @@ public class AdjustmentSettings extends AppCompatActivity {
         super.onStart();
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new MessageReceiver();
-        this.registerReceiver(mMessageReceiver, filter);
+        this.registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
         mIsReceiverRegistered = true;
     }
 

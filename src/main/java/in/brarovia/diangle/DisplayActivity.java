@@ -103,7 +103,7 @@ public abstract class DisplayActivity extends AppCompatActivity {
         super.onStart();
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new MessageReceiver();
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
         if (!requested) {
             requested = true;
             request();

@@ -147,7 +147,7 @@ public class GraphActivity extends AppCompatActivity {
         super.onStart();
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new GraphActivity.MessageReceiver();
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
         mIsReceiverRegistered = true;
     }
     @Override

@@ -66,7 +66,7 @@ public class HCVFragment extends Fragment {
         super.onStart();
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new HCVFragment.MessageReceiver();
-        getActivity().registerReceiver(mMessageReceiver, filter);
+        getActivity().registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
         mIsReceiverRegistered = true;
     }
 

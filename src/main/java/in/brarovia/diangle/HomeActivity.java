@@ -141,8 +141,8 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
     }
 
     /**
-     * Opens the RFCOMM socket with MY_UUID, then broadcasts every line the module sends as
-     * "NewServiceNotification" with extra "Data"; a broken connection is broadcast as "bt_fail".
+     * Opens the RFCOMM socket with MY_UUID, then broadcasts every line the module sends, to this app
+     * alone, as "NewServiceNotification" with extra "Data"; a broken connection is broadcast as "bt_fail".
      */
     public void connect(final BluetoothDevice device) {
         try {
@@ -193,7 +193,7 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
     void notify_screen(String str_data) {
         Intent intent = new Intent("NewServiceNotification");
         intent.putExtra("Data", str_data);
-        getApplicationContext().sendBroadcast(intent);
+        getApplicationContext().sendBroadcast(intent, MyApplication.MODULE_DATA_PERMISSION);
     }
 
     /**

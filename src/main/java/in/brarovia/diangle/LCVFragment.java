@@ -73,7 +73,7 @@ public class LCVFragment extends Fragment{
 
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new MessageReceiver();
-        getActivity().registerReceiver(mMessageReceiver, filter);
+        getActivity().registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
         mIsReceiverRegistered = true;
     }
     @Override

@@ -168,7 +168,7 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.Adapt
 
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new MessageReceiver();
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
         mIsReceiverRegistered = true;
     }
     @Override

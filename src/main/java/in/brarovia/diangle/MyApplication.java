@@ -24,6 +24,8 @@ public class MyApplication extends Application
     static BluetoothSocket bluetoothSocket = null;
     static OutputStream outputStream = null;
     static final UUID MY_UUID=UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    /** Held by this app alone: the module's lines go only to its receivers, and only it may send them. */
+    static final String MODULE_DATA_PERMISSION = "in.brarovia.diangle.permission.MODULE_DATA";
     /**
      * Selects the data source: 0 uses para_list and related lists, 1 uses the _obd lists. Shown
      * code does nothing for other values.

@@ -401,7 +401,7 @@ public class TcActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter("NewServiceNotification");
         mMessageReceiver = new MessageReceiver();
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, MyApplication.MODULE_DATA_PERMISSION, null);
 
 
         mIsReceiverRegistered = true;

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -128,8 +130,16 @@ public class HomeActivityTest {
         assertTrue(follow() instanceof SignUpActivity);
         assertTrue(shows("Tool Expired please provide Authentication Key"));
 
-        // an accepted module: INITOK opens the menu for flag_obd 0
+        // another app's broadcast, without the app's permission, reaches no screen
         back();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("NewServiceNotification").putExtra("Data", "INITOK"));
+        idle();
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        // an accepted module: INITOK opens the menu for flag_obd 0
         fromModule("INITOK");
         assertTrue(follow() instanceof MenuActivity);
 

@@ -102,7 +102,7 @@ class Session {
 
     /** Plays a line from the module, as the connection broadcasts it. */
     static void fromModule(String line) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("NewServiceNotification").putExtra("Data", line));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("NewServiceNotification").putExtra("Data", line), MyApplication.MODULE_DATA_PERMISSION);
         idle();
     }
 

@@ -258,7 +258,7 @@ public class HCVFragment extends Fragment {
 
                 }
                 else if (messageStr.trim().length() == 14) {
-                    MyApplication.char_imei = messageStr.toCharArray();
+                    MyApplication.char_imei = messageStr.trim().toCharArray();
                     MyApplication.i_imei = 0;
                     // Luhn-style digit sum: every second digit is doubled and its digits added
                     for (int i = 0; i < MyApplication.char_imei.length; i++) {
@@ -276,7 +276,7 @@ public class HCVFragment extends Fragment {
                     }
                     try {
                         int i_random_val1 = (int) (Math.random() * 9) + 1;
-                        int i_random_val2 = 10 - (MyApplication.i_imei % 10);
+                        int i_random_val2 = (10 - (MyApplication.i_imei % 10)) % 10;
                         int i_random_val3 = (int) (Math.random() * 9) + 1;
                         String str_random_val = String.valueOf(i_random_val1) + String.valueOf(i_random_val2) + String.valueOf(i_random_val3);
                         str_random_val = String.valueOf(Integer.parseInt(str_random_val) * 2);

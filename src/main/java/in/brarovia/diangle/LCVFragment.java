@@ -309,7 +309,7 @@ public class LCVFragment extends Fragment{
                 }else if (messageStr.trim().length()==14){
 
                     // Luhn-style digit sum over the received 14-digit id
-                    MyApplication.char_imei = messageStr.toCharArray();
+                    MyApplication.char_imei = messageStr.trim().toCharArray();
 
                     MyApplication.i_imei = 0;
 
@@ -332,7 +332,7 @@ public class LCVFragment extends Fragment{
                     try {
 
                         // check digit wrapped between two random digits, sent doubled
-                        final String str_val = String.valueOf((int) (Math.random() * 9) + 1) + String.valueOf(10 - MyApplication.i_imei % 10) + String.valueOf((int) (Math.random() * 9) + 1);
+                        final String str_val = String.valueOf((int) (Math.random() * 9) + 1) + String.valueOf((10 - MyApplication.i_imei % 10) % 10) + String.valueOf((int) (Math.random() * 9) + 1);
 
                         String str = ((char) 169) + "TATA" + String.valueOf(Integer.parseInt(str_val)*2)+"\r\n";
 

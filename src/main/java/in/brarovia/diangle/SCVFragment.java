@@ -312,8 +312,8 @@ public class SCVFragment extends Fragment {
                     }
                     Intent i = new Intent(getActivity(), MenuActivity.class);
                     getActivity().startActivity(i);
-                } else if (messageStr.trim().length() == 14 && isAllDigits(messageStr)) {
-                    MyApplication.char_imei = messageStr.toCharArray();
+                } else if (messageStr.trim().length() == 14 && isAllDigits(messageStr.trim())) {
+                    MyApplication.char_imei = messageStr.trim().toCharArray();
 
                     // Luhn-style digit sum of the received device id
                     MyApplication.i_imei = 0;
@@ -333,7 +333,7 @@ public class SCVFragment extends Fragment {
                         }
                     }
                     try {
-                        String str_val = String.valueOf(((int) (Math.random() * 9) + 1)) + String.valueOf((10 - MyApplication.i_imei % 10)) + String.valueOf(((int) (Math.random() * 9) + 1));
+                        String str_val = String.valueOf(((int) (Math.random() * 9) + 1)) + String.valueOf((10 - MyApplication.i_imei % 10) % 10) + String.valueOf(((int) (Math.random() * 9) + 1));
                         byte[] msg = ("©TATA" + String.valueOf((Integer.parseInt(str_val) * 2)) + "\r\n").getBytes();
                         MyApplication.outputStream.write(msg);
                         MyApplication.outputStream.flush();

@@ -258,8 +258,8 @@ public void onBackPressed() {
                     try{MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
                     Intent i=new Intent(SignUpActivity.this,MenuActivity.class);
                     startActivity(i);
-                } else if (messageStr.trim().length() == 14 && isAllDigits(messageStr)) {
-                    MyApplication.char_imei = messageStr.toCharArray();
+                } else if (messageStr.trim().length() == 14 && isAllDigits(messageStr.trim())) {
+                    MyApplication.char_imei = messageStr.trim().toCharArray();
 
                     // Luhn-style digit sum of the received device id
                     MyApplication.i_imei = 0;
@@ -279,7 +279,7 @@ public void onBackPressed() {
                         }
                     }
                     try {
-                        String str_val = String.valueOf(((int) (Math.random() * 9) + 1)) + String.valueOf((10 - MyApplication.i_imei % 10)) + String.valueOf(((int) (Math.random() * 9) + 1));
+                        String str_val = String.valueOf(((int) (Math.random() * 9) + 1)) + String.valueOf((10 - MyApplication.i_imei % 10) % 10) + String.valueOf(((int) (Math.random() * 9) + 1));
                         byte[] msg = ("©TATA" + String.valueOf((Integer.parseInt(str_val) * 2)) + "\r\n").getBytes();
                         MyApplication.outputStream.write(msg);
                         MyApplication.outputStream.flush();

@@ -63,11 +63,19 @@ public class HomeActivityTest {
 
     @Test
     public void handshakeProgressAndFailures() throws Exception {
-        start();
+        HomeActivity home = start();
         // the module's id reached the screen, which answered with its check digit (Luhn: 1) inside
         Matcher answer = Pattern.compile("©TATA(\\d+)").matcher(sent("©TATA"));
         assertTrue(answer.matches());
         assertEquals(1, Integer.parseInt(answer.group(1)) / 2 / 10 % 10);
+        // on every list: a line end around the id, and a digit sum that is a multiple of ten (check digit 0)
+        for (int t = 0; t < 3; t++) {
+            home.tabLayout.getTabAt(t).select();
+            idle();
+            fromModule("35209900176144\r\n");
+            String wrapped = String.valueOf(Integer.parseInt(sent("©TATA").substring(5)) / 2);
+            assertTrue(wrapped, wrapped.matches("[1-9]0[1-9]"));
+        }
 
         String[][] progress = {{"PICZ", "Initiating Connection"}, {"PICINIT", "Initializing communication"},
                 {"PICREADY", "Preparing For Data Collection"}, {"PICDATA", "Collecting Data"}};

@@ -42,5 +42,11 @@ public class SignUpActivityTest {
         register.performClick();
         assertEquals("USERKEY:K123,Acme Motors,9876543210,fleet@acme.in,Pune", sent("USERKEY:"));
         assertTrue(waitFor(() -> dialogText().contains("License key is Invalid")));
+
+        // the module's id with a line end, whose check digit is 0, is answered here too
+        sent("©TATA");   // the answer given when the module connected
+        fromModule("35209900176144\r\n");
+        String wrapped = String.valueOf(Integer.parseInt(sent("©TATA").substring(5)) / 2);
+        assertTrue(wrapped, wrapped.matches("[1-9]0[1-9]"));
     }
 }

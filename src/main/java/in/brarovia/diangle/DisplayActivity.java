@@ -75,7 +75,7 @@ public abstract class DisplayActivity extends AppCompatActivity {
     }
 
     /**
-     * The command of a parameter set: only the first parameter of each set keeps it in para_list.
+     * The command of a parameter set, as its parameters in para_list carry it.
      */
     static String set_command(String str_set_name) {
         for (Parameter_Set_Object m : MyApplication.para_list) {

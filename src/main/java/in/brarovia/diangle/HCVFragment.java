@@ -46,6 +46,7 @@ public class HCVFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         app = new MyApplication(getActivity());
 
+        myValues.clear();
         myValues.add("TRUCK BSIII 697 Engine");
 
         adapter = new RecyclerViewAdapter(myValues,getActivity());

@@ -43,6 +43,7 @@ public class LCVFragment extends Fragment{
 
         app = new MyApplication(getActivity());
 
+        myValues.clear();
         myValues.add("TRUCK BSIII(VP37)");
         myValues.add("BUS BSIII(VP37)");
         myValues.add("TRUCK CRDI BSIII");

@@ -653,7 +653,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 parameter_unit = "";
                                 parameter_type = "";
                                 parameter_support_graphics = "";
-                                parameter_set_command = "";
+                                parameter_read_command = "";
                             }
                         }
                         if (int_xml_root_type == 2) {

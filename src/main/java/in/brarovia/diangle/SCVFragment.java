@@ -58,6 +58,7 @@ public class SCVFragment extends Fragment {
         app=new MyApplication(getActivity());
 
 
+            myValues.clear();
             myValues.add("ACE (Diesel)");
             myValues.add("Super ACE (Diesel)");
             myValues.add("Venture - 475 IDI TCIC");

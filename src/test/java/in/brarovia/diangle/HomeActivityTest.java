@@ -2,6 +2,7 @@ package in.brarovia.diangle;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -37,6 +38,12 @@ public class HomeActivityTest {
             home.tabLayout.getTabAt(t).select();
             idle();
             assertEquals(new String[]{"SCV", "LCV", "HCV"}[t], home.tabLayout.getTabAt(t).getText());
+            assertEquals(counts[t], ((RecyclerView) home.findViewById(R.id.recyclerview)).getChildCount());
+            // the list's view is made again when its fragment comes back, with no row twice
+            Fragment shown = home.getFragmentManager().findFragmentById(R.id.frame_home);
+            home.getFragmentManager().beginTransaction().detach(shown).commitNow();
+            home.getFragmentManager().beginTransaction().attach(shown).commitNow();
+            idle();
             assertEquals(counts[t], ((RecyclerView) home.findViewById(R.id.recyclerview)).getChildCount());
         }
         assertNotNull(MyApplication.outputStream);
@@ -126,6 +133,9 @@ public class HomeActivityTest {
             assertFalse(vehicle, MyApplication.para_list.isEmpty());
             assertEquals(3, MyApplication.ecu_details_list.size());
             assertEquals(3, MyApplication.tc_data_code.size());
+            for (Parameter_Set_Object m : MyApplication.para_list) {
+                assertEquals(m.str_name, DisplayActivity.set_command(m.str_parameter_set_name), m.str_parameter_set_command);
+            }
         }
     }
 

@@ -925,6 +925,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // line it would parse the still-encrypted raw resource.
         inputstream = cin;
         load_ecu();
+        cin.close();
     }
 
 }

@@ -23,7 +23,7 @@ public class SignUpActivity extends AppCompatActivity {
     View parentview;
     private MessageReceiver mMessageReceiver;
     private boolean mIsReceiverRegistered = false;
-    static ProgressDialog pd;
+    ProgressDialog pd;
     Snackbar snackbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public void onBackPressed() {
                     return;
                 }
                 if(messageStr.trim().equals("DISCONNECT")){
-                    try{MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
+                    try{pd.dismiss();MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(SignUpActivity.this);
                     builder1.setMessage("Unable to communicate with the vehicle please turn on the ignition and try again");
                     builder1.setCancelable(true);
@@ -154,7 +154,7 @@ public void onBackPressed() {
                     AlertDialog alert11 = builder1.create();
                     alert11.show();
                 } else if (messageStr.trim().equals("bt_fail")) {
-                    try{MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
+                    try{pd.dismiss();MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
                     snackbar.make(parentview,"Bluetooth Connection Terminated",snackbar.LENGTH_LONG).show();
                 }
                 else if(messageStr.trim().contains("INITOK")){
@@ -204,7 +204,7 @@ public void onBackPressed() {
                     alert11.show();
                 }
                 else  if(messageStr.trim().contains("Invalid Command")){
-                    try{MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
+                    try{pd.dismiss();MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(SignUpActivity.this);
                     builder1.setMessage("ECU communication failed\nPlease ensure module is connected with correct vehicle");
                     builder1.setCancelable(true);
@@ -217,7 +217,7 @@ public void onBackPressed() {
                     alert11.show();
                 }
                 else if(messageStr.trim().contains("INITFAIL")){
-                    try{MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
+                    try{pd.dismiss();MyApplication.pd.dismiss();}catch (Exception e){e.printStackTrace();}
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(SignUpActivity.this);
                     builder1.setMessage("ECU communication failed\nPlease ensure module is connected with correct vehicle");
                     builder1.setCancelable(true);
@@ -233,8 +233,8 @@ public void onBackPressed() {
                     MyApplication.para_list_obd.clear();
                     try{
                         MyApplication.pd.setMessage("PID's found...");
-                        MyApplication.arr_obd_p=new String[messageStr.trim().substring(messageStr.indexOf("-")+1).split(",").length];
-                        MyApplication.arr_obd_p=messageStr.trim().substring(messageStr.indexOf("-")+1).split(",");
+                        MyApplication.arr_obd_p=new String[messageStr.trim().substring(messageStr.trim().indexOf("-")+1).split(",").length];
+                        MyApplication.arr_obd_p=messageStr.trim().substring(messageStr.trim().indexOf("-")+1).split(",");
                     }catch (Exception e){e.printStackTrace();}
                     for(Parameter_Set_Object m:MyApplication.para_list)
                     {

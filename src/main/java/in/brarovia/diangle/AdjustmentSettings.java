@@ -135,8 +135,8 @@ public class AdjustmentSettings extends AppCompatActivity {
             try {
                 Double.parseDouble(str_ed);
 
-                if (Double.parseDouble(str_ed) > Double.parseDouble(str_min)
-                        && Double.parseDouble(ed_adj.getText().toString().trim()) < Double.parseDouble(str_max)) {
+                if (Double.parseDouble(str_ed) >= Double.parseDouble(str_min)
+                        && Double.parseDouble(ed_adj.getText().toString().trim()) <= Double.parseDouble(str_max)) {
 
                     try {
                         byte[] msg = ("ADJ_W[" + str_write + "](" + str_ed + ")").getBytes();
@@ -165,8 +165,8 @@ public class AdjustmentSettings extends AppCompatActivity {
             try {
                 Integer.parseInt(str_ed);
 
-                if (Integer.parseInt(str_ed) > Integer.parseInt(str_min)
-                        && Integer.parseInt(str_ed) < Integer.parseInt(str_max)) {
+                if (Integer.parseInt(str_ed) >= Integer.parseInt(str_min)
+                        && Integer.parseInt(str_ed) <= Integer.parseInt(str_max)) {
 
                     try {
                         byte[] msg = ("ADJ_W[" + str_write + "](" + str_ed + ")").getBytes();

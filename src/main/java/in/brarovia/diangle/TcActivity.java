@@ -104,6 +104,7 @@ public class TcActivity extends AppCompatActivity {
             byte[] byte_cmd = "DTC\n".getBytes();
             MyApplication.outputStream.write(byte_cmd);
             MyApplication.outputStream.flush();
+            flag_incomming=0;
             pd.show();
             pd.setMessage("Loading Trouble Codes...");
             if(MyApplication.str_ecu=="c_55"){
@@ -410,6 +411,11 @@ public class TcActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         unregisterReceiver(mMessageReceiver);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
 

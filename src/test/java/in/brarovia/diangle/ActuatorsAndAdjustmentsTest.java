@@ -76,6 +76,12 @@ public class ActuatorsAndAdjustmentsTest {
             assertTrue(r[0], shows(r[1]));
             snackbarGone();
         }
+        // the limits themselves are allowed
+        settings.ed_adj.setText(settings.tv_min.getText());
+        set.performClick();
+        assertEquals("ADJ_W[A01](" + settings.tv_min.getText() + ")", sent("ADJ_W"));
+        assertTrue(shows("Adjustment Sucess"));
+        snackbarGone();
         settings.ed_adj.setText("750");
         set.performClick();
         assertEquals("ADJ_W[A01](750)", sent("ADJ_W"));

@@ -1,7 +1,9 @@
 package in.brarovia.diangle;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static in.brarovia.diangle.Session.*;
 import static org.junit.Assert.*;
@@ -31,9 +34,9 @@ public class FaultsTest {
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Vehicle:TRUCK BSIII(VP37)\n\nTROUBLE CODES\n\nP0100:Mass Air Flow Circuit Malfunction\n"));
 
         // ECU 1: causes, remedies and effects; a code with none is not available
-        tapRow(TcActivity.lv, "P0234");
+        tapRow(tc.lv, "P0234");
         assertEquals("Not Available", ShadowToast.getTextOfLatestToast());
-        tapRow(TcActivity.lv, "P0100");
+        tapRow(tc.lv, "P0100");
         follow();
         assertEquals("Cause: Air flow sensor wiring open or shorted\nRemedy: Repair the wiring or replace the sensor\nEffect: Engine runs in limp home mode\n",
                 texts(((CREActivity) top()).lv));
@@ -51,16 +54,33 @@ public class FaultsTest {
         menu(0, "ACE (Diesel)", "Dicor 800CC NA (BSIII)", "LD-0,1");
         select(0, "ACE (Diesel)", "Dicor 800CC TCIC (BSIV)", "LD-0,1");
         tap("Read Faults");
-        follow();
+        TcActivity tc = follow();
         sent("DTC");
         assertTrue(shows("P0100\nMass Air Flow Circuit Malfunction\nCONFIRMED\nP0234\nTurbo Overboost Condition\nMEMORIZED\n"
                 + "P1234\nDescription Not Available\nTEMPORARY\n"));
 
         // ECU 3: checks and steps
-        tapRow(TcActivity.lv, "P0100");
+        tapRow(tc.lv, "P0100");
         TroubleShootActivity guide = follow();
         assertEquals("Check: Check the air flow sensor connector\nStep 1: Measure sensor supply voltage at the connector\n"
                 + "Step 2: Replace the air flow sensor if the supply is correct\n", texts(guide.lv));
+
+        // a later visit that the module does not answer: no code is found after seven seconds
+        back();
+        back();
+        StartApp.module.hold = true;
+        tap("Read Faults");
+        follow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(dialogText().contains("NO DTC FOUND"));
+        // a visit left within the seven seconds says nothing afterwards
+        back();
+        tap("Read Faults");
+        follow();
+        back();
+        Dialog shown = dialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertSame(shown, dialog());
     }
 
     @Test

@@ -57,9 +57,10 @@ class Session {
         assertNotNull("no screen was started", intent);
         screens.peek().pause().stop();
         // a real module takes longer to answer than the phone takes to start a screen
+        boolean held = StartApp.module.hold;
         StartApp.module.hold = true;
         screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
-        StartApp.module.hold = false;
+        StartApp.module.hold = held;
         idle();
         return (T) top();
     }

@@ -84,7 +84,7 @@ public class AdjustmentSettings extends AppCompatActivity {
             tv_max.setText(str_max);
 
             if (str_key2.trim().contains(" ")) {
-                ed_adj.setText(str_key2.trim().substring(0, str_key2.indexOf(" ")));
+                ed_adj.setText(str_key2.trim().substring(0, str_key2.trim().indexOf(" ")));
             } else {
                 ed_adj.setText(str_key2.trim());
             }
@@ -222,6 +222,7 @@ public class AdjustmentSettings extends AppCompatActivity {
                 if (messageStr.trim().equals("DISCONNECT")) {
 
                     try {
+                        pd.dismiss();
                         MyApplication.pd.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -83,7 +83,7 @@ public class GraphActivity extends AppCompatActivity {
                     if (m.str_support_graphics.equals("true")) {
                         if (m.str_type.contains("subparm")) {
                             for (Sub_Set_Object o : MyApplication.sub_parm_list) {
-                                if (o.str_support_graphics.equals("true")) {
+                                if (o.str_sub_set_name.equals(m.str_type) && o.str_support_graphics.equals("true")) {
                                     list_parameterset1.add(o.str_name);
                                     list_parameterset2.add(o.str_unit);
                                 }
@@ -130,6 +130,7 @@ public class GraphActivity extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
+        mHandler1.removeCallbacks(runnable);
         try {
 
             byte[] byte_cmd = "#STOP\r\n".getBytes();

@@ -37,9 +37,9 @@ public class TcActivity extends AppCompatActivity {
     static SingleDisplayAdapter singleDisplayAdapter;
     static DisplayAdapterTc disadpt;
     static DisplayAdapterTcStat disadpt_stat;
-    static ListView lv;
+    ListView lv;
     static int flag_incomming = 0;
-    static ProgressDialog pd;
+    ProgressDialog pd;
     static boolean dtc_present = false;
     static Animation show_fab_1, hide_fab_1, show_fab_2, hide_fab_2;
     static Intent intent;

@@ -26,7 +26,7 @@ public class ActuatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actuator);
 
-        app = (MyApplication) new MyApplication(ActuatorActivity.this);
+        app = new MyApplication(ActuatorActivity.this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_act);
         toolbar.setTitle("TDS");

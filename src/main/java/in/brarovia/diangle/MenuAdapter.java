@@ -189,7 +189,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder>
                         alert = alertDialog.create();
 
                         LayoutInflater minflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View convertView = (View) minflater.inflate(R.layout.custom, null);
+                        View convertView = minflater.inflate(R.layout.custom, null);
                         alert.setView(convertView);
 
                         lv_popup = (ListView) convertView.findViewById(R.id.listView1);
@@ -217,7 +217,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder>
                                         alert.dismiss();
                                     }
                                     catch (Exception e){e.printStackTrace();}
-                                    (MyApplication.context).startActivity(intent);
+                                    MyApplication.context.startActivity(intent);
                                 }
                                 else if(parent.getItemAtPosition(position).toString().trim().equalsIgnoreCase("Select Parameter"))
                                 {
@@ -228,7 +228,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder>
                                         alert.dismiss();
                                     }
                                     catch (Exception e){e.printStackTrace();}
-                                    (MyApplication.context).startActivity(intent);
+                                    MyApplication.context.startActivity(intent);
                                 }
                             }
                         });

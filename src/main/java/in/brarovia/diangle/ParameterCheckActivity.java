@@ -40,7 +40,7 @@ public class ParameterCheckActivity extends AppCompatActivity
         setContentView(R.layout.activity_parameter_check);
         context = this;
 
-        parentview = (View) findViewById(R.id.activity_parameter_check);
+        parentview = findViewById(R.id.activity_parameter_check);
 
         //Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar_pc);

@@ -59,7 +59,7 @@ public class TcActivity extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         public void run() {
             if (flag_incomming == 0) {
-                android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(TcActivity.this);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(TcActivity.this);
                 builder1.setMessage("NO DTC FOUND");
                 builder1.setCancelable(true);
 
@@ -519,7 +519,7 @@ public class TcActivity extends AppCompatActivity {
                             flag_incomming=1;
                             MyApplication.tc.add(messageStr.trim());
 
-                            android.support.v7.app.AlertDialog.Builder  builder1 = new android.support.v7.app.AlertDialog.Builder(TcActivity.this);
+                            AlertDialog.Builder builder1 = new AlertDialog.Builder(TcActivity.this);
                             builder1.setMessage("NO DTC FOUND");
                             builder1.setCancelable(true);
 

@@ -276,7 +276,6 @@ public class LCVFragment extends Fragment{
 
                     try {
                         MyApplication.pd.setMessage("PID's found...");
-                        MyApplication.arr_obd_p = new String[messageStr.trim().substring(messageStr.trim().indexOf("-")+1).split(",").length];
                         MyApplication.arr_obd_p = messageStr.trim().substring(messageStr.trim().indexOf("-")+1).split(",");
                     } catch (Exception e1) {
                         e1.printStackTrace();

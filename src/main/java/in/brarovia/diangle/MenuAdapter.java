@@ -86,10 +86,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder>
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        for (int i = 0; i < myValues.size(); i++)
-        {
-        }
     }
 
     @Override

@@ -61,7 +61,6 @@ public class ParameterCheckActivity extends AppCompatActivity
         MyApplication.parameter_name_check_list.clear();
         listview = (ListView) findViewById(R.id.listview_pc);
 
-       MyApplication.parameter_name_check_list.clear();
         if(MyApplication.flag_obd==0)
         {
             // Duplicate names are dropped and first-seen order is kept. contains is a linear scan,

@@ -281,7 +281,6 @@ public class SCVFragment extends Fragment {
                     MyApplication.para_list_obd.clear();
                     try {
                         MyApplication.pd.setMessage("PID's found...");
-                        MyApplication.arr_obd_p = new String[messageStr.trim().substring(messageStr.trim().indexOf("-") + 1).split(",").length];
                         MyApplication.arr_obd_p = messageStr.trim().substring(messageStr.trim().indexOf("-") + 1).split(",");
                     } catch (Exception e) {
                         e.printStackTrace();

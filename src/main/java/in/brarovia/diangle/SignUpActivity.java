@@ -233,7 +233,6 @@ public void onBackPressed() {
                     MyApplication.para_list_obd.clear();
                     try{
                         MyApplication.pd.setMessage("PID's found...");
-                        MyApplication.arr_obd_p=new String[messageStr.trim().substring(messageStr.trim().indexOf("-")+1).split(",").length];
                         MyApplication.arr_obd_p=messageStr.trim().substring(messageStr.trim().indexOf("-")+1).split(",");
                     }catch (Exception e){e.printStackTrace();}
                     for(Parameter_Set_Object m:MyApplication.para_list)

@@ -270,12 +270,6 @@ public class TcActivity extends AppCompatActivity {
                         } else {
 
 
-                            if (MyApplication.tc_data_code.contains(MyApplication.tc.get(i).trim())) {
-
-                                index = MyApplication.tc_data_code.indexOf(MyApplication.tc.get(i).trim());
-                            }
-
-
                             index = MyApplication.tc_data_code.indexOf(MyApplication.tc.get(i).trim());
 
                             if (index == -1) {
@@ -308,12 +302,6 @@ public class TcActivity extends AppCompatActivity {
                         if (MyApplication.tc.get(i).trim().equals("NA")) {
                             MyApplication.tc_desc.add("NO DTC FOUND");
                         } else {
-
-                            if (MyApplication.tc_data_code.contains(MyApplication.tc.get(i).trim())) {
-
-                                index = MyApplication.tc_data_code.indexOf(MyApplication.tc.get(i).trim());
-                            }
-
 
                             index = MyApplication.tc_data_code.indexOf(MyApplication.tc.get(i).trim());
 
@@ -482,7 +470,7 @@ public class TcActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         try {
-                                            byte[] msg = ("" + "#EXIT").getBytes();
+                                            byte[] msg = "#EXIT".getBytes();
                                             MyApplication.outputStream.write(msg);
                                             MyApplication.outputStream.flush();
 

@@ -33,13 +33,13 @@ public class GraphActivity extends AppCompatActivity {
 
     static double i_x_cord=0.0;
     Snackbar snackbar;
-    static ArrayList<String> list_parameterset1 = new ArrayList<>();
-    static ArrayList<String> list_parameterset2 = new ArrayList<>();
+    static ArrayList<String> list_parameter_name = new ArrayList<>();
+    static ArrayList<String> list_parameter_unit = new ArrayList<>();
     private double graph2LastXValue = 0.0;
     private  int parameter_value=7;
     private LineGraphSeries <DataPoint> mSeries1;
     private final Handler mHandler = new Handler();
-    private final Handler mHandler1 = new Handler();
+    private final Handler mRequestHandler = new Handler();
     static String str_lv_value;
 
     @Override
@@ -57,8 +57,8 @@ public class GraphActivity extends AppCompatActivity {
         graph.getViewport().setXAxisBoundsManual(true);
         graph.getViewport().setMinX(0);
         graph.getViewport().setMaxX(40);
-        list_parameterset1.clear();
-        list_parameterset2.clear();
+        list_parameter_name.clear();
+        list_parameter_unit.clear();
         try {
             if (MyApplication.flag_obd == 0) {
                 for (Parameter_Set_Object m : MyApplication.para_list) {
@@ -66,17 +66,17 @@ public class GraphActivity extends AppCompatActivity {
                         if (m.str_type.contains("subparm")) {
                             for (Sub_Set_Object o : MyApplication.sub_parm_list) {
                                 if (o.str_sub_set_name.equals(m.str_type)) {
-                                    list_parameterset1.add(o.str_name);
-                                    list_parameterset2.add(o.str_unit);
+                                    list_parameter_name.add(o.str_name);
+                                    list_parameter_unit.add(o.str_unit);
                                 }
                             }
                         } else {
-                            list_parameterset1.add(m.str_name);
-                            list_parameterset2.add(m.str_unit);
+                            list_parameter_name.add(m.str_name);
+                            list_parameter_unit.add(m.str_unit);
                         }
                     }
                 }
-                ArrayAdapter adapter = new ArrayAdapter<>(GraphActivity.this, R.layout.listview_layout, list_parameterset1);
+                ArrayAdapter adapter = new ArrayAdapter<>(GraphActivity.this, R.layout.listview_layout, list_parameter_name);
                 lv_graph.setAdapter(adapter);
             } else if (MyApplication.flag_obd == 1) {
                 for (Parameter_Set_Object m : MyApplication.para_list) {
@@ -84,17 +84,17 @@ public class GraphActivity extends AppCompatActivity {
                         if (m.str_type.contains("subparm")) {
                             for (Sub_Set_Object o : MyApplication.sub_parm_list) {
                                 if (o.str_sub_set_name.equals(m.str_type) && o.str_support_graphics.equals("true")) {
-                                    list_parameterset1.add(o.str_name);
-                                    list_parameterset2.add(o.str_unit);
+                                    list_parameter_name.add(o.str_name);
+                                    list_parameter_unit.add(o.str_unit);
                                 }
                             }
                         } else {
-                            list_parameterset1.add(m.str_name);
-                            list_parameterset2.add(m.str_unit);
+                            list_parameter_name.add(m.str_name);
+                            list_parameter_unit.add(m.str_unit);
                         }
                     }
                 }
-                ArrayAdapter adapter = new ArrayAdapter<>(GraphActivity.this, R.layout.listview_layout, list_parameterset1);
+                ArrayAdapter adapter = new ArrayAdapter<>(GraphActivity.this, R.layout.listview_layout, list_parameter_name);
                 lv_graph.setAdapter(adapter);
             }
         }
@@ -114,7 +114,7 @@ public class GraphActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // give the device time to stop before requesting the new parameter
-                mHandler1.postDelayed(runnable,500);
+                mRequestHandler.postDelayed(mRequestReading,500);
             }
         });
     }
@@ -124,13 +124,13 @@ public class GraphActivity extends AppCompatActivity {
     }
     @Override
     public void onPause() {
-        mHandler.removeCallbacks(mTimer1);
+        mHandler.removeCallbacks(mAppendReading);
         super.onPause();
     }
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        mHandler1.removeCallbacks(runnable);
+        mRequestHandler.removeCallbacks(mRequestReading);
         try {
 
             byte[] byte_cmd = "#STOP\r\n".getBytes();
@@ -139,8 +139,8 @@ public class GraphActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        list_parameterset1.clear();
-        list_parameterset2.clear();
+        list_parameter_name.clear();
+        list_parameter_unit.clear();
         finish();
     }
     @Override
@@ -238,7 +238,7 @@ public class GraphActivity extends AppCompatActivity {
                 else if(!messageStr.trim().contains(",")){
                     try {
                         parameter_value = (int) Math.round(Double.parseDouble(messageStr.trim()));
-                        mHandler.post(mTimer1);
+                        mHandler.post(mAppendReading);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -247,14 +247,14 @@ public class GraphActivity extends AppCompatActivity {
             }
         }
     }
-    private Runnable mTimer1 = new Runnable() {
+    private Runnable mAppendReading = new Runnable() {
         @Override
         public void run() {
             graph2LastXValue ++;
             mSeries1.appendData(new DataPoint(graph2LastXValue,parameter_value), true, 40);
         }
     };
-    private Runnable runnable = new Runnable() {
+    private Runnable mRequestReading = new Runnable() {
         @Override
         public void run() {
             try {

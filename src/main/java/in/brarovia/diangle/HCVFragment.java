@@ -276,9 +276,9 @@ public class HCVFragment extends Fragment {
                     }
                     try {
                         int i_random_val1 = (int) (Math.random() * 9) + 1;
-                        int i_random_val2 = (10 - (MyApplication.i_imei % 10)) % 10;
+                        int i_check_digit = (10 - (MyApplication.i_imei % 10)) % 10;
                         int i_random_val3 = (int) (Math.random() * 9) + 1;
-                        String str_random_val = String.valueOf(i_random_val1) + String.valueOf(i_random_val2) + String.valueOf(i_random_val3);
+                        String str_random_val = String.valueOf(i_random_val1) + String.valueOf(i_check_digit) + String.valueOf(i_random_val3);
                         str_random_val = String.valueOf(Integer.parseInt(str_random_val) * 2);
                         byte[] msg = ("©TATA" + str_random_val + "\r\n").getBytes();
                         MyApplication.outputStream.write(msg);

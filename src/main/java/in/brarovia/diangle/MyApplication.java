@@ -27,8 +27,8 @@ public class MyApplication extends Application
     /** Held by this app alone: the module's lines go only to its receivers, and only it may send them. */
     static final String MODULE_DATA_PERMISSION = "in.brarovia.diangle.permission.MODULE_DATA";
     /**
-     * Selects the data source: 0 uses para_list and related lists, 1 uses the _obd lists. Shown
-     * code does nothing for other values.
+     * Selects the data source: 0 uses para_list and related lists, 1 uses the _obd lists. Other
+     * values select neither.
      */
     static int flag_obd = 0;
     static int flag_scv = 0;
